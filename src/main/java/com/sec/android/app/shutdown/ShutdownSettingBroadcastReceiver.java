@@ -15,11 +15,11 @@ public class ShutdownSettingBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.provider.Telephony.SECRET_CODE")) {
             // The code arrives as the host of the intent's data URI; only "7594" opens the
-            // settings screen.
+            // settings screen, unless key strings are blocked.
             String secretCode = intent.getData().getHost();
             Log.e("intent", "put in " + secretCode + ", blocked : " + isKeyStringBlocked());
 
-            if (secretCode.equals("7594")) {
+            if (secretCode.equals("7594") && !isKeyStringBlocked()) {
                 Log.e("Shutdown", "secret code : " + secretCode);
 
                 Intent paintIntent = new Intent(Intent.ACTION_MAIN);

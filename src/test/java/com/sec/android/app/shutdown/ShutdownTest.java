@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.provider.Settings;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +50,16 @@ public class ShutdownTest {
         new ShutdownSettingBroadcastReceiver().onReceive(app,
                 new Intent("android.provider.Telephony.SECRET_CODE", Uri.parse("android_secret_code://1234")));
         assertNull(shadowOf(app).getNextStartedActivity());
+        File keystr = new File("/efs/imei/keystr");
+        keystr.getParentFile().mkdirs();
+        Files.writeString(keystr.toPath(), "ON");
+        try {
+            assertNull(dial("7594"));
+        } finally {
+            keystr.delete();
+            keystr.getParentFile().delete();
+            new File("/efs").delete();
+        }
     }
 
     @Test
