@@ -31,7 +31,7 @@ public class ShutdownPreference extends PreferenceActivity implements Preference
 
         // A missing setting counts as 0, so the box starts unchecked unless SHOULD_SHUT_DOWN is
         // stored as exactly 1.
-        enableShutdown.setChecked((enableValue == 1) ? true : false);
+        enableShutdown.setChecked(enableValue == 1);
 
         enableShutdown.setOnPreferenceChangeListener(this);
 

@@ -34,7 +34,7 @@ public class ShutdownSettingBroadcastReceiver extends BroadcastReceiver {
 
     private boolean isKeyStringBlocked() {
         String keystr;
-        String txtValue = new String("OFF");
+        String txtValue = "OFF";
 
         try {
             keystr = FileUtils.readTextFile(new File("/efs/imei/keystr"), 32, null);
