@@ -22,12 +22,12 @@ public class ShutdownSettingBroadcastReceiver extends BroadcastReceiver {
             if (secretCode.equals("7594") && !isKeyStringBlocked()) {
                 Log.e("Shutdown", "secret code : " + secretCode);
 
-                Intent paintIntent = new Intent(Intent.ACTION_MAIN);
-                paintIntent.setClass(context, ShutdownPreference.class);
+                Intent settingsIntent = new Intent(Intent.ACTION_MAIN);
+                settingsIntent.setClass(context, ShutdownPreference.class);
                 // A receiver's context has no task of its own, so the activity must be started in
                 // a new task.
-                paintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(paintIntent);
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(settingsIntent);
             }
         }
     }
